@@ -1,0 +1,6 @@
+package de.pellevex.atlassian.confluence.attachmentscanner.api;
+
+public interface MyPluginComponent
+{
+    String getName();
+}
