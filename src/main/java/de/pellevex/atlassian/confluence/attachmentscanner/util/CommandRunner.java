@@ -1,6 +1,8 @@
 package de.pellevex.atlassian.confluence.attachmentscanner.util;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -36,10 +38,16 @@ public class CommandRunner {
 
 
 		Process p;
+		File output = null;
 		try {
-			p = pBuilder.start();
+			output = File.createTempFile("scanner", ".out");
+			p = pBuilder.redirectOutput(output).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+			if (!p.waitFor(MAX_WAIT_SECONDS, TimeUnit.SECONDS)) {
+				p.destroyForcibly();
+				log.error("Process did not finish within "+MAX_WAIT_SECONDS+" seconds.");
+			}
 			BufferedReader reader = new BufferedReader(
-					new InputStreamReader(p.getInputStream()));
+					new InputStreamReader(new FileInputStream(output)));
 
 			String line;
 			StringBuilder stringBuilder = new StringBuilder();
@@ -49,17 +57,19 @@ public class CommandRunner {
 						.append(System.getProperty("line.separator"));
 				log.debug("process output: " + line);
 			}
-			if (!p.waitFor(MAX_WAIT_SECONDS, TimeUnit.SECONDS)) {
-				p.destroy();
-				log.error("Process did not finish within "+MAX_WAIT_SECONDS+" seconds.");
-			}
+			reader.close();
 			this.inputStream = stringBuilder.toString();
-			this.returncode = p.exitValue();
+			this.returncode = p.waitFor();
 			log.warn("output: " + inputStream);
 			log.warn("exitcode: " + returncode);
 		} catch (IOException | InterruptedException e) {
 			log.warn("Exception: " + e.getMessage());
 			e.printStackTrace();
+			this.returncode = -1;
+		} finally {
+			if (output != null) {
+				output.delete();
+			}
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -13,6 +14,8 @@ import org.junit.rules.TemporaryFolder;
 
 import com.atlassian.confluence.Host;
 import com.atlassian.confluence.pages.Attachment;
+
+import de.pellevex.atlassian.confluence.attachmentscanner.util.CommandRunner;
 
 public class AttachmentEventListenerTest {
 
@@ -70,6 +73,23 @@ public class AttachmentEventListenerTest {
 		attach(2, "INFECTED");
 		assertEquals("clean", stored(1));
 		assertEquals("Removed by the scanner", stored(2));
+	}
+
+	@Test(timeout = 20000)
+	public void noisyScannerPassesAndOneThatCannotStartOrHangsFails() throws Exception {
+		File file = home.newFile();
+		Files.write(file.toPath(), "head -c 99999 /dev/zero | tr '\\0' ' ' >&2".getBytes());
+		CommandRunner noisy = new CommandRunner("sh", "", file.getPath());
+		noisy.runCmd();
+		assertEquals(0, noisy.returncode);
+		for (String cmd : new String[] { "no-such-scanner", "tail" }) {
+			CommandRunner runner = new CommandRunner(cmd, "-f", file.getPath());
+			Field wait = CommandRunner.class.getDeclaredField("MAX_WAIT_SECONDS");
+			wait.setAccessible(true);
+			wait.setInt(runner, 1);
+			runner.runCmd();
+			assertTrue(cmd, runner.returncode != 0);
+		}
 	}
 
 	@Test
