@@ -122,20 +122,22 @@ public class Host {
 	}
 
 	/** Where Confluence keeps that attachment version. */
-	public File storedFile(long spaceId, long pageId, long attachmentId, int version) {
+	public File storedFile(Long spaceId, long pageId, long attachmentId, int version) {
 		HierarchicalContentFileSystemHelper helper = new HierarchicalContentFileSystemHelper();
 		File root = new File(new BootstrapAttachmentLocationResolver().getFileLocation(), "ver003");
-		return new File(helper.getDirectory(helper.getDirectory(root, spaceId), pageId), attachmentId + File.separator + version);
+		File spaceDir = spaceId == null ? new File(root, "nonspaced") : helper.getDirectory(root, spaceId);
+		return new File(helper.getDirectory(spaceDir, pageId), attachmentId + File.separator + version);
 	}
 
-	/** Stores the file as that attachment version and publishes its event to the listeners that take it. */
-	public Attachment attach(long spaceId, long pageId, String pageTitle, long attachmentId, int version, File file)
+	/** Stores the file as that attachment version (of content in no space if spaceId is null) and publishes its
+	 * event to the listeners that take it. */
+	public Attachment attach(Long spaceId, long pageId, String pageTitle, long attachmentId, int version, File file)
 			throws IOException {
 		File stored = storedFile(spaceId, pageId, attachmentId, version);
 		stored.getParentFile().mkdirs();
 		Files.copy(file.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		String mediaType = URLConnection.guessContentTypeFromName(file.getName());
-		Attachment attachment = new Attachment(file.getName(), new ContentEntityObject(pageId, pageTitle), new Space(spaceId),
+		Attachment attachment = new Attachment(file.getName(), new ContentEntityObject(pageId, pageTitle), spaceId == null ? null : new Space(spaceId),
 				ContentId.of(attachmentId), version, stored.length(), mediaType == null ? "application/octet-stream" : mediaType);
 		List<Attachment> attachments = Collections.singletonList(attachment);
 		Event event = version == 1 ? new AttachmentCreateEvent(attachments) : new AttachmentUpdateEvent(attachments);
@@ -155,7 +157,8 @@ public class Host {
 		if (args.length > 0 && args[0].equals("configure")) {
 			System.out.println(host.configure(java.util.Arrays.copyOfRange(args, 1, args.length)));
 		} else if (args.length == 7 && args[0].equals("attach")) {
-			long space = Long.parseLong(args[1]), page = Long.parseLong(args[2]), id = Long.parseLong(args[4]);
+			Long space = args[1].equals("-") ? null : Long.valueOf(args[1]);
+			long page = Long.parseLong(args[2]), id = Long.parseLong(args[4]);
 			int version = Integer.parseInt(args[5]);
 			Attachment attachment = host.attach(space, page, args[3], id, version, new File(args[6]));
 			System.out.println(host.storedFile(space, page, id, version) + "\n" + attachment.getFileSize() + " bytes, "

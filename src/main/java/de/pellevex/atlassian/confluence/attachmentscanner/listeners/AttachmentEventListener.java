@@ -65,10 +65,10 @@ public class AttachmentEventListener implements EventListener {
 					+ attachment.getContainer().toString());
 			ContentId contentid = attachment.getContentId();
 
-			Long spaceId = attachment.getSpace().getId();
+			Long spaceId = attachment.getSpace() == null ? null : attachment.getSpace().getId();
 
 			File spaceDir = FileSystemHelper
-					.getDirectoryForSpace(Optional.of(spaceId));
+					.getDirectoryForSpace(Optional.ofNullable(spaceId));
 			if (spaceDir == null) {
 				log.error("Unsupported Filesystem. Cannot use Attachment Scanner for Confluence.");
 				return;

@@ -35,11 +35,11 @@ public class AttachmentEventListenerTest {
 	private Attachment attach(int version, String content) throws Exception {
 		File file = new File(home.newFolder(), "a<b>.pdf");
 		Files.write(file.toPath(), content.getBytes());
-		return host.attach(7, 42, "Team page", 1001, version, file);
+		return host.attach(7L, 42, "Team page", 1001, version, file);
 	}
 
 	private String stored(int version) throws Exception {
-		return new String(Files.readAllBytes(host.storedFile(7, 42, 1001, version).toPath()));
+		return new String(Files.readAllBytes(host.storedFile(7L, 42, 1001, version).toPath()));
 	}
 
 	private String[] mails() throws Exception {
@@ -73,6 +73,15 @@ public class AttachmentEventListenerTest {
 		attach(2, "INFECTED");
 		assertEquals("clean", stored(1));
 		assertEquals("Removed by the scanner", stored(2));
+	}
+
+	@Test
+	public void infectedAttachmentInNoSpaceIsReplaced() throws Exception {
+		host.configure("cmd=sh", scanner, "replacementMessage=Removed by the scanner");
+		File file = home.newFile();
+		Files.write(file.toPath(), "INFECTED".getBytes());
+		host.attach(null, 42, "Profile", 1001, 1, file);
+		assertEquals("Removed by the scanner", new String(Files.readAllBytes(host.storedFile(null, 42, 1001, 1).toPath())));
 	}
 
 	@Test(timeout = 20000)
