@@ -91,10 +91,10 @@ public class AttachmentEventListenerTest {
 		CommandRunner noisy = new CommandRunner("sh", "", file.getPath());
 		noisy.runCmd();
 		assertEquals(0, noisy.returncode);
+		Field wait = CommandRunner.class.getDeclaredField("MAX_WAIT_SECONDS");
+		wait.setAccessible(true);
 		for (String cmd : new String[] { "no-such-scanner", "tail" }) {
 			CommandRunner runner = new CommandRunner(cmd, "-f", file.getPath());
-			Field wait = CommandRunner.class.getDeclaredField("MAX_WAIT_SECONDS");
-			wait.setAccessible(true);
 			wait.setInt(runner, 1);
 			runner.runCmd();
 			assertTrue(cmd, runner.returncode != 0);
