@@ -40,7 +40,7 @@ public class InfectedNotifier {
 		commentMessage = commentMessage.replace("\n", "<br>");
 		// the file name is user-supplied and goes into markup, so it is escaped
 		commentMessage = commentMessage.replace("$filename", StringEscapeUtils.escapeHtml(attachment.getDisplayTitle()));
-		CommentManager commentManager =  (CommentManager)ComponentLocator.getComponent(CommentManager.class);
+		CommentManager commentManager =  ComponentLocator.getComponent(CommentManager.class);
 		Comment addedComment = commentManager.addCommentToObject(attachment.getContainer(), null, commentMessage);
 		log.debug("Added comment: " + addedComment);
 	}
