@@ -90,7 +90,7 @@ public class AttachmentEventListener implements EventListener {
 				if(DEBUG_RUN_INFECTED_NOTIFICATION_ANYTIME) {
 					log.warn("Attachment Scanner is is in DEV mode, this runs the Infected notifier in all cases and also assumes file has been deleted.");
 				}
-				log.warn("Attachment Scanner completed with exitcode "+runner.returncode+" Scan-Result:\n"+runner.inputStream);
+				log.warn("Attachment Scanner completed with exitcode "+runner.returncode+" Scan-Result:\n"+runner.processOutput);
 			}else {
 				// File OK
 				continue;
@@ -102,7 +102,7 @@ public class AttachmentEventListener implements EventListener {
 				log.debug("Detected that file does not exist and notifying according to configuration.");
 				InfectedNotifier notifier = new InfectedNotifier(attachment);
 				notifier.LeaveComment();
-				notifier.sendEmail(runner.inputStream,runner.returncode);
+				notifier.sendEmail(runner.processOutput,runner.returncode);
  			}
 		}
 

@@ -17,7 +17,7 @@ public class CommandRunner {
 	private static final Logger log = LoggerFactory
 			.getLogger(CommandRunner.class);
 	public int returncode;
-	public String inputStream;
+	public String processOutput;
 	private int MAX_WAIT_SECONDS = 30;
 	
 	private List<String> parameters = new ArrayList<String>();
@@ -58,9 +58,9 @@ public class CommandRunner {
 				log.debug("process output: " + line);
 			}
 			reader.close();
-			this.inputStream = stringBuilder.toString();
+			this.processOutput = stringBuilder.toString();
 			this.returncode = p.waitFor();
-			log.warn("output: " + inputStream);
+			log.warn("output: " + processOutput);
 			log.warn("exitcode: " + returncode);
 		} catch (IOException | InterruptedException e) {
 			log.warn("Exception: " + e.getMessage());
